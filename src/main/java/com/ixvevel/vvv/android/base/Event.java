@@ -55,7 +55,7 @@ public class Event {
 		String output = "";
 		
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy/mm/dd hh:mm:ss", Locale.ENGLISH);
+			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.ENGLISH);
 			Date dateB = df.parse(this.dateBegin);
 			Date dateE = df.parse(this.dateEnd);
 			

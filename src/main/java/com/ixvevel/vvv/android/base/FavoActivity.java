@@ -60,10 +60,9 @@ public class FavoActivity extends SherlockActivity {
 	            
 	    		return null;
 	        }
-			// Swipes delivered through this overload delete nothing.
 			@Override
 			public SwipeDismissList.Undoable onDismiss(AbsListView listView, int position) {
-				return null;
+				return onDismiss((ListView) listView, position);
 			}
 			
 	    };

@@ -1,0 +1,38 @@
+// Stand-in for the Google Analytics v2 SDK's EasyTracker (not served by any registry): it logs
+// what it would send and sends nothing.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class EasyTracker {
+	private static final String TAG = "EasyTracker";
+	private static final EasyTracker INSTANCE = new EasyTracker();
+	private static final Tracker TRACKER = new Tracker();
+
+	public static EasyTracker getInstance() {
+		return INSTANCE;
+	}
+
+	public static Tracker getTracker() {
+		return TRACKER;
+	}
+
+	public void activityStart(Activity activity) {
+		Log.d(TAG, "activityStart " + activity.getClass().getSimpleName());
+	}
+
+	public void activityStop(Activity activity) {
+		Log.d(TAG, "activityStop " + activity.getClass().getSimpleName());
+	}
+
+	public static class Tracker {
+		public void sendView(String screen) {
+			Log.d(TAG, "view " + screen);
+		}
+
+		public void sendEvent(String category, String action, String label, Long value) {
+			Log.d(TAG, "event " + category + "/" + action + "/" + label + "/" + value);
+		}
+	}
+}
