@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +41,9 @@ public class StubServer {
 			"fiets_netwerk,fiets_knopen", new Color(200, 0, 0, 160));
 
 	private final HttpServer server;
+
+	/** The URL of every request, as it arrived. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	public StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,6 +66,7 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		requests.add(exchange.getRequestURI().toString());
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
