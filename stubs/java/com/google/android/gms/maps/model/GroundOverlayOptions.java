@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class GroundOverlayOptions {
 	private BitmapDescriptor image;
 	private LatLngBounds bounds;
-	private float transparency;
 
 	public GroundOverlayOptions image(BitmapDescriptor image) {
 		this.image = image;
@@ -17,7 +16,6 @@ public final class GroundOverlayOptions {
 	}
 
 	public GroundOverlayOptions transparency(float transparency) {
-		this.transparency = transparency;
 		return this;
 	}
 

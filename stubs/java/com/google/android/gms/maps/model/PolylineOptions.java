@@ -7,8 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private int color;
-	private float width;
-	private boolean geodesic;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -21,12 +19,10 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
