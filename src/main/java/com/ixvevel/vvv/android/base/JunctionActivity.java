@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -91,7 +92,10 @@ public class JunctionActivity extends SherlockFragmentActivity {
     }
 	
 	private void setUpMapIfNeeded() {
-        // getMap() may return null, in which case no listener or camera position is set.
+        // Only the first map obtained is set up, so a resume keeps the user's view. getMap() may
+        // return null, in which case no listener or camera position is set.
+        if (mMap != null)
+            return;
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         if (mMap != null) {
             // The listener is attached before setUpMap so the initial camera move already triggers
@@ -161,6 +165,9 @@ public class JunctionActivity extends SherlockFragmentActivity {
     }
     
     private class LoadOverlay extends AsyncTask<String, Void, BitmapDescriptor> {
+    	// The area the image is fetched for; the camera may have moved on when it arrives.
+    	private LatLngBounds bounds = curScreen;
+
     	@Override
     	protected BitmapDescriptor doInBackground(String... uri) {
     		
@@ -169,7 +176,9 @@ public class JunctionActivity extends SherlockFragmentActivity {
     		// Any network or decode error yields null, which onPostExecute reports with a toast.
     		try {
     		    URL obj = new URL(uri[0]);
-    		    Bitmap bmp = BitmapFactory.decodeStream(obj.openConnection().getInputStream());
+    		    InputStream in = obj.openConnection().getInputStream();
+    		    Bitmap bmp = BitmapFactory.decodeStream(in);
+    		    in.close();
     		    bm = BitmapDescriptorFactory.fromBitmap(bmp);
     		}catch(Exception e) { }
     		
@@ -188,7 +197,7 @@ public class JunctionActivity extends SherlockFragmentActivity {
     			mMap.clear();
     			
 		        mMap.addGroundOverlay(new GroundOverlayOptions()
-		        .image(overlay).positionFromBounds(curScreen).transparency(0));
+		        .image(overlay).positionFromBounds(bounds).transparency(0));
 		        
 	    		LocationInfo info;
 	        	

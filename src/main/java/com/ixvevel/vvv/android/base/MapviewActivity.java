@@ -66,9 +66,10 @@ public class MapviewActivity extends SherlockFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, so the chosen mode's loading is repeated each time the activity
-		// comes back to the front.
+		// Runs on every resume, so the chosen mode's loading is repeated, into an empty list, each
+		// time the activity comes back to the front.
 		Bundle bundle = getIntent().getExtras();
+		markers = new ArrayList<Marker>();
 		
 		if (bundle.getString("title") != null) {
 			getSupportActionBar().setTitle(bundle.getString("title"));
@@ -170,7 +171,8 @@ public class MapviewActivity extends SherlockFragmentActivity {
 			cultuur.setImageResource(R.drawable.tab_cultuur);
 			uit.setImageResource(R.drawable.tab_uit);
 	
-			// Reset before the requests so that their results are collected together.
+			// Pins and list are reset before the requests so that their results are collected together.
+			clearMap();
 			markers= new ArrayList<Marker>();
 			
 			searchQuery = "restaurant,fietscafe,farming";
@@ -269,12 +271,13 @@ public class MapviewActivity extends SherlockFragmentActivity {
 	
 
 	/**
-	 * Centres on the last fix, adding an azure pin for it, or on the default point. Then draws
-	 * every entry of markers, wires info-window clicks and animates to zoom 13.
+	 * Clears the map and centres on the last fix, adding an azure pin for it, or on the default
+	 * point. Then draws every entry of markers, wires info-window clicks and animates to zoom 13.
 	 */
 	private void setUpMap() {
 		CameraUpdate zoom, center;
 		LocationInfo location = new LocationInfo(this);
+		mMap.clear();
 
 		if (location.anyLocationDataReceived()) {
 			center = CameraUpdateFactory.newLatLng(new LatLng(location.lastLat,
@@ -328,14 +331,15 @@ public class MapviewActivity extends SherlockFragmentActivity {
 				 String baseUrl = getResources().getString(R.string.url_base);
 				 String url="";
 				 // Matches by title, so with duplicate titles the last match wins. With no match,
-				 // for instance on the current-location pin, url stays empty but the activity
-				 // still starts.
+				 // for instance on the current-location pin, url stays empty and no page opens.
 				 for (Marker m : markers) {
 					
 					if( m.title.equals(googlemarker.getTitle()) ){
 						 url = baseUrl + "poi-detail.html?poiID=" + m.poiID;
 				 }
 				 }
+				 if (url.equals(""))
+					 return;
 				 
 				 Intent intent = new Intent(MapviewActivity.this, WebviewActivity.class);
 						intent.putExtra("url", url);
@@ -407,6 +411,11 @@ public class MapviewActivity extends SherlockFragmentActivity {
 	 * redraws the map.
 	 */
 	private class LoadMarkers extends AsyncTask<String, Void, String> {
+		/**
+		 * The list of the tab that started this request; a later tab click replaces markers.
+		 */
+		private List<Marker> tabMarkers = markers;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String response = HttpRequest.get(params[0]).body();
@@ -433,9 +442,9 @@ public class MapviewActivity extends SherlockFragmentActivity {
 				Marker[] newMarkers = gson.fromJson(response, Marker[].class);
 
 				for (Marker m : newMarkers) {
-					// Appends to whatever list markers refers to when the response arrives, which
-					// may be a list reset by a later tab click.
-					markers.add(m);
+					// Appends to the list of the tab that made the request, so results of a tab
+					// left before they arrived are not drawn.
+					tabMarkers.add(m);
 				}
 				
 				// Redraws every marker in the list, not just this batch.

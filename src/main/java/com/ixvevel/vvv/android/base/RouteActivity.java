@@ -140,11 +140,12 @@ public class RouteActivity extends SherlockFragmentActivity {
 	
 	
 	/**
-	 * An empty list draws nothing. Points are joined geodesically in red, 3 pixels wide.
+	 * An empty list, or a map that could not be obtained, draws nothing. Points are joined
+	 * geodesically in red, 3 pixels wide.
 	 */
 	private void paintRoute() {
 			
-		if (positions.size() > 0){
+		if (positions.size() > 0 && mMap != null){
 			PolylineOptions polyOptions = new PolylineOptions();
 			for (LatLng pos : positions) {
 			  polyOptions.add(pos);
@@ -229,20 +230,25 @@ public class RouteActivity extends SherlockFragmentActivity {
 	                
 	                NodeList nodeList = rootElement.getElementsByTagName("name");
 	                Node node = nodeList.item(0);
-	                node.getChildNodes().item(0).getNodeValue();
+	                if (node != null && node.hasChildNodes())
+	                	node.getChildNodes().item(0).getNodeValue();
 	                
 	                nodeList = rootElement.getElementsByTagName("desc");
 	                nodeList.item(0);
-	                node.getChildNodes().item(0).getNodeValue();
+	                if (node != null && node.hasChildNodes())
+	                	node.getChildNodes().item(0).getNodeValue();
 	         
 	                
-	                // Only the first trkseg is read; each element child contributes its lat and
-	                // lon attributes.
-	                nodeList = rootElement.getElementsByTagName("trkseg").item(0).getChildNodes();
+	                // Only the first trkseg is read, if there is one; each element child that has lat
+	                // and lon attributes contributes them.
+	                nodeList = rootElement.getElementsByTagName("trkseg");
+	                if (nodeList.getLength() > 0)
+	                	nodeList = nodeList.item(0).getChildNodes();
 	                for (int temp = 0; temp < nodeList.getLength(); temp++) {
 	                	
 	                	Node nNode = nodeList.item(temp);
-	                	if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+	                	if (nNode.getNodeType() == Node.ELEMENT_NODE && ((Element) nNode).hasAttribute("lat")
+	                			&& ((Element) nNode).hasAttribute("lon")) {
 	                		
 	                		Element eElement = (Element) nNode;
 	                		

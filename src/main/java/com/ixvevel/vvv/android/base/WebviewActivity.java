@@ -94,6 +94,8 @@ public class WebviewActivity extends SherlockActivity {
 
 				// See if URL is a category link
 				if (protocol.equalsIgnoreCase("subcat")) {
+					// The maps URL of this link alone; the page keeps its own.
+					String mapsUrl = null;
 					if (protocolparamstring.equalsIgnoreCase("evenement")) {
 						url = getResources().getString(R.string.url_base)
 								+ "agenda-overview.html?maxEntries=50" + Params;

@@ -124,6 +124,15 @@ public class MapScreensTest {
 			titles.add(m.title);
 		assertEquals(new TreeSet<String>(List.of("Brasserie Het Bastion", "Parkeergarage Centrum", "Hotel De Poort",
 				"B&B Aan de Dieze", "Stadsmuseum", "Stadstheater", "Zuiderpark")), new TreeSet<String>(titles));
+
+		// A tab chosen while the previous one still loads shows its own results alone.
+		activity.findViewById(R.id.tab_eten).performClick();
+		activity.findViewById(R.id.tab_slaap).performClick();
+		await(() -> activity.markers.stream().anyMatch(m -> m.title.equals("Hotel De Poort")));
+		titles.clear();
+		for (com.ixvevel.vvv.android.base.Marker m : activity.markers)
+			titles.add(m.title);
+		assertEquals(List.of("B&B Aan de Dieze", "Hotel De Poort"), new ArrayList<String>(new TreeSet<String>(titles)));
 	}
 
 	@Test
@@ -160,12 +169,11 @@ public class MapScreensTest {
 			String bbox = "&BBOX=" + area.southwest.longitude + "," + area.southwest.latitude + ","
 					+ area.northeast.longitude + "," + area.northeast.latitude + "&";
 			String layers = type.equals("wandelen") ? "wandel1_netwerk,wandel1_knopen" : "fiets_netwerk,fiets_knopen";
-			await(() -> map.groundOverlays.size() == 1 && server.requests.stream()
-					.anyMatch(url -> url.contains(bbox) && url.contains("&LAYERS=" + layers + "&")));
+			await(() -> map.groundOverlays.size() == 1 && map.groundOverlays.get(0).getBounds() == area);
 
+			assertTrue(server.requests.stream().anyMatch(url -> url.contains(bbox) && url.contains("&LAYERS=" + layers + "&")));
 			assertEquals(type.equals("wandelen") ? "Wandelen" : "Fietsen", activity.getSupportActionBar().getTitle());
 			GroundOverlayOptions overlay = map.groundOverlays.get(0);
-			assertEquals(area, overlay.getBounds());
 			assertEquals(640, overlay.getImage().bitmap.getWidth());
 			assertEquals(832, overlay.getImage().bitmap.getHeight());
 		}
@@ -181,11 +189,15 @@ public class MapScreensTest {
 		}
 	}
 
+	private static RouteActivity route(String file) {
+		Intent intent = new Intent().putExtra("url", "http://www.tourist-data.example/gpx/" + file)
+				.putExtra("title", "Vestingroute");
+		return Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void aRouteIsDrawnAsARedLineThroughTheFirstSegment() throws Exception {
-		Intent intent = new Intent().putExtra("url", "http://www.tourist-data.example/gpx/vestingroute.gpx")
-				.putExtra("title", "Vestingroute");
-		RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+		RouteActivity activity = route("vestingroute.gpx");
 		GoogleMap map = map(activity);
 		await(() -> map.polylines.size() == 1);
 
@@ -195,5 +207,16 @@ public class MapScreensTest {
 		assertEquals(51.6830, points.get(0).latitude, 1e-9);
 		assertEquals(5.3010, points.get(1).longitude, 1e-9);
 		assertEquals(5.3071, points.get(3).longitude, 1e-9);
+	}
+
+	@Test
+	public void aRouteWithoutNameOrSegmentStillShowsItsMap() throws Exception {
+		// The fetches run one after another, so the first has been handled once the second is drawn.
+		GoogleMap withoutSegment = map(route("wegpunten.gpx"));
+		GoogleMap withoutName = map(route("zonder-naam.gpx"));
+		await(() -> withoutName.polylines.size() == 1);
+
+		assertEquals(2, withoutName.polylines.get(0).getPoints().size());
+		assertEquals(0, withoutSegment.polylines.size());
 	}
 }
