@@ -17,7 +17,9 @@ public class FavosDataSource {
   /**
    * Order matters: cursorToFavo reads columns by index 0 to 3 in this order.
    */
-  private String[] allColumns = { "_id", "poiId", "image", "poiname", "lat", "long" };
+  private String[] allColumns = { MySQLiteHelper.COLUMN_ID,
+      MySQLiteHelper.COLUMN_POIID, MySQLiteHelper.COLUMN_IMAGE, MySQLiteHelper.COLUMN_POINAME,
+      MySQLiteHelper.COLUMN_LAT, MySQLiteHelper.COLUMN_LNG };
 
   public FavosDataSource(Context context) {
     dbHelper = new MySQLiteHelper(context);
@@ -39,13 +41,13 @@ public class FavosDataSource {
    */
   public Favo createFavo(Favo favo) {
     ContentValues values = new ContentValues();
-    values.put("poiId", favo.getPoiID());
-    values.put("image", favo.getImage());
-    values.put("poiname", favo.getPoiname());
-    long insertId = database.insert("favos", null,
+    values.put(MySQLiteHelper.COLUMN_POIID, favo.getPoiID());
+    values.put(MySQLiteHelper.COLUMN_IMAGE, favo.getImage());
+    values.put(MySQLiteHelper.COLUMN_POINAME, favo.getPoiname());
+    long insertId = database.insert(MySQLiteHelper.TABLE_FAVOS, null,
         values);
-    Cursor cursor = database.query("favos",
-        allColumns, "_id = " + insertId, null,
+    Cursor cursor = database.query(MySQLiteHelper.TABLE_FAVOS,
+        allColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId, null,
         null, null, null);
     cursor.moveToFirst();
     Favo newFavo = cursorToFavo(cursor);
@@ -56,14 +58,14 @@ public class FavosDataSource {
   public void deleteFavo(Favo f) {
     long id = f.getId();
     System.out.println("Favo deleted with id: " + id);
-    database.delete("favos", "_id"
+    database.delete(MySQLiteHelper.TABLE_FAVOS, MySQLiteHelper.COLUMN_ID
         + " = " + id, null);
   }
 
   public List<Favo> getAllFavos() {
     List<Favo> favos = new ArrayList<Favo>();
 
-    Cursor cursor = database.query("favos",
+    Cursor cursor = database.query(MySQLiteHelper.TABLE_FAVOS,
         allColumns, null, null, null, null, null);
 
     // On an empty table the cursor is already after the last row, so the loop is skipped and an

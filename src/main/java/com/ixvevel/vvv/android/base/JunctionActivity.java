@@ -205,7 +205,7 @@ public class JunctionActivity extends SherlockFragmentActivity {
 		        if (info.anyLocationDataReceived())
 		        	mMap.addMarker(new MarkerOptions()
 		        	.position(new LatLng(info.lastLat, info.lastLong))
-		        	.icon(BitmapDescriptorFactory.defaultMarker(210.0F))
+		        	.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 		        	.title("Huidige locatie"));
     		}
     		else
