@@ -78,10 +78,8 @@ public class Event {
     				dateToCheck = Calendar.getInstance().getTime();
     		}
     					
-			Calendar gc = new GregorianCalendar();
-			gc.setTime(dateToCheck);
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-			output = sdf.format(gc.getTime());					 						
+			output = sdf.format(dateToCheck);					 						
 		} catch (ParseException e) {
     		e.printStackTrace();
 		}

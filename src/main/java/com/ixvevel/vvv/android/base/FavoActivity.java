@@ -103,7 +103,6 @@ public class FavoActivity extends SherlockActivity {
     public void onStart() {  
       super.onStart();  
       EasyTracker.getInstance().activityStart(this);
-	  getIntent().getExtras();
       EasyTracker.getTracker().sendView("Favorieten");
     }
     

@@ -141,13 +141,12 @@ public class MapviewActivity extends SherlockFragmentActivity {
 		ImageView cultuur = (ImageView) findViewById(R.id.tab_cultuur);
 		ImageView uit = (ImageView) findViewById(R.id.tab_uit);
 		
-		// Stays empty without a fix, so the query then carries no position. The float cast puts
-		// the coordinates into the URL at float precision.
+		// Stays empty without a fix, so the query then carries no position.
 		String latLong="";
 		LocationInfo location = new LocationInfo(this);
 		if (location.anyLocationDataReceived()) {
-			latLong = "&lat=" + Float.toString((float) location.lastLat);
-			latLong += "&lng=" +  Float.toString((float) location.lastLong);
+			latLong = "&lat=" + Float.toString(location.lastLat);
+			latLong += "&lng=" +  Float.toString(location.lastLong);
 		}
 		
 		// Any tab but alle first turns every icon off; the selected one is turned back on below.

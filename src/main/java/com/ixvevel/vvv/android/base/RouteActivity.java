@@ -185,10 +185,7 @@ public class RouteActivity extends SherlockFragmentActivity {
 	       
 	        try{
 	                         
-	            String responseString = client.getResponse();
-	            Boolean dataAvailable = false;
-	         
-	            result = responseString;
+	            result = client.getResponse();
 	            
 	        }catch(Exception e){
 	            

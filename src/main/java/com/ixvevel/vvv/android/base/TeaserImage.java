@@ -11,7 +11,7 @@ public class TeaserImage {			// Single item
 
 	public String getUrl() {
 				
-		return new StringBuilder(String.valueOf(fileURL)).append(fileName).toString();
+		return fileURL + fileName;
 	
 	}
 

@@ -168,7 +168,7 @@ public class WebviewActivity extends SherlockActivity {
 
 				} else if (protocol.equalsIgnoreCase("callAction")) {
 					EasyTracker.getTracker().sendEvent("ui_action", protocol,
-							parameterMap.get("number"), (long) 0);
+							parameterMap.get("number"), 0L);
 					// call poi
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + parameterMap.get("number")));
@@ -177,7 +177,7 @@ public class WebviewActivity extends SherlockActivity {
 
 				} else if (protocol.equalsIgnoreCase("mailAction")) {
 					EasyTracker.getTracker().sendEvent("ui_action", protocol,
-							parameterMap.get("mailaddress"), (long) 0);
+							parameterMap.get("mailaddress"), 0L);
 					// send mail to poi host
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setAction(Intent.ACTION_SEND);
@@ -189,7 +189,7 @@ public class WebviewActivity extends SherlockActivity {
 
 				} else if (protocol.equalsIgnoreCase("wwwAction")) {
 					EasyTracker.getTracker().sendEvent("ui_action", protocol,
-							parameterMap.get("webaddress"), (long) 0);
+							parameterMap.get("webaddress"), 0L);
 					// open poi website
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(Uri.decode(parameterMap.get("webaddress"))));
@@ -198,7 +198,7 @@ public class WebviewActivity extends SherlockActivity {
 
 				} else if (protocol.equalsIgnoreCase("shareAction")) {
 					EasyTracker.getTracker().sendEvent("ui_action", protocol,
-							parameterMap.get("poiname"), (long) 0);
+							parameterMap.get("poiname"), 0L);
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -211,7 +211,7 @@ public class WebviewActivity extends SherlockActivity {
 
 				} else if (protocol.equalsIgnoreCase("favoAction")) {
 					EasyTracker.getTracker().sendEvent("ui_action", protocol,
-							parameterMap.get("poiname"), (long) 0);
+							parameterMap.get("poiname"), 0L);
 					// toevoegen aan favoriets
 					FavosDataSource datasource = new FavosDataSource(
 							WebviewActivity.this);
@@ -259,7 +259,7 @@ public class WebviewActivity extends SherlockActivity {
 					}
 				} else if (protocol.equalsIgnoreCase("dateAction")) {
 					EasyTracker.getTracker().sendEvent("ui_action", protocol,
-							parameterMap.get("event"), (long) 0);
+							parameterMap.get("event"), 0L);
 					SimpleDateFormat df;
 
 					df = new SimpleDateFormat("dd-MM-yyyy");
